@@ -2,6 +2,7 @@ package com.dorlatra.mobile.cochymnal;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,17 @@ public class LoginActivityTest {
         return activity;
     }
 
+    /**
+     * SyncData runs doInBackground on AsyncTask's serial executor: wait behind it, then let the
+     * main looper run onPostExecute.
+     */
+    private static void waitForSync() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void launcherOpensSignUpForm() {
         Context context = RuntimeEnvironment.getApplication();
@@ -58,12 +71,7 @@ public class LoginActivityTest {
     public void signUpWritesUserAndNaviThenOpensUpdate() throws Exception {
         LoginActivity activity = submit("Ama Mensah", "0241234567", "Ama@Example.com");
 
-        // SyncData runs doInBackground on AsyncTask's serial executor: wait behind it, then let
-        // the main looper run onPostExecute.
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        shadowOf(getMainLooper()).idle();
+        waitForSync();
 
         DBAccess db = DBAccess.getInstance(activity);
         db.open();
@@ -83,5 +91,28 @@ public class LoginActivityTest {
         assertEquals(UpdateActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void badDetailsShowTheirToastAndWriteNothing() throws Exception {
+        String[][] cases = {
+                {"A", "0241234567", "Please enter your name."},
+                {"Ama", "12345", "Please enter a valid phone number."},
+                {"Ama", "024-123-4567", "Please enter valid details to continue."},
+        };
+        for (String[] c : cases) {
+            LoginActivity activity = submit(c[0], c[1], "ama@example.com");
+            waitForSync();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+
+        DBAccess db = DBAccess.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        Cursor users = db.getUsers();
+        assertEquals(0, users.getCount());
+        users.close();
+        assertEquals(0, db.countNavi());
+        db.close();
     }
 }
