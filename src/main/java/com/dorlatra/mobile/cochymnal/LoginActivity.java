@@ -68,12 +68,12 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(this, "Please enter a valid phone number.",
                             Toast.LENGTH_LONG).show();
 
-                    txtPhone.setFocusable(true);
+                    txtPhone.requestFocus();
                 }
             } else {
                 Toast.makeText(this, "Please enter your name.",
                         Toast.LENGTH_LONG).show();
-                txtName.setFocusable(true);
+                txtName.requestFocus();
             }
         } catch (Throwable t) {
             Toast.makeText(this, "Please enter valid details to continue.",
@@ -112,8 +112,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 db.close();
             } catch (Exception e) {
-                Toast.makeText(LoginActivity.this, "Error creating user account. Please try again later.",
-                        Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, "Error creating user account. Please try again later.",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

@@ -94,6 +94,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void failedWriteShowsErrorThenStillOpensUpdate() throws Exception {
+        // A folder where the database file belongs, so opening it fails in the background task.
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("cochymnal.db").mkdirs());
+        LoginActivity activity = submit("Ama Mensah", "0241234567", "ama@example.com");
+
+        waitForSync();
+
+        assertEquals("Error creating user account. Please try again later.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(UpdateActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void badDetailsShowTheirToastAndWriteNothing() throws Exception {
         String[][] cases = {
                 {"A", "0241234567", "Please enter your name."},
