@@ -1,6 +1,5 @@
 package com.dorlatra.mobile.cochymnal;
 
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
@@ -8,9 +7,4 @@ import android.support.v7.app.AppCompatActivity;
  * so it only opens.
  */
 public class UpdateActivity extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 }
