@@ -24,11 +24,11 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        txtName = (EditText) findViewById(R.id.txt_name);
-        txtPhone = (EditText) findViewById(R.id.txt_phone);
-        txtEmail = (EditText) findViewById(R.id.txt_email);
+        txtName = findViewById(R.id.txt_name);
+        txtPhone = findViewById(R.id.txt_phone);
+        txtEmail = findViewById(R.id.txt_email);
 
-        Button btnContinue = (Button) findViewById(R.id.btnContinue);
+        Button btnContinue = findViewById(R.id.btnContinue);
 
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
