@@ -17,14 +17,11 @@ public class AboutActivity extends AppCompatActivity {
         // The year comes from the device clock at each launch, so the notice follows the current
         // year.
         int intYear = Calendar.getInstance().get(Calendar.YEAR);
-        String app_year = "\u00a9";
 
         TextView app_dev = findViewById(R.id.lbl_app_dev);
-        app_dev.setText(app_year + " " + intYear + " " + getResources().getString(R.string.app_dev));
-
-        String strVersion = "1.0";
+        app_dev.setText("\u00a9 " + intYear + " " + getResources().getString(R.string.app_dev));
 
         TextView app_ver = findViewById(R.id.lbl_app_ver);
-        app_ver.setText("Version " + strVersion);
+        app_ver.setText("Version 1.0");
     }
 }
