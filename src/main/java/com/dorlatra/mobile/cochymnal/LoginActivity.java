@@ -57,8 +57,7 @@ public class LoginActivity extends AppCompatActivity {
                 // parseInt drops leading zeros and throws on non-digits or overflow, which lands
                 // in the generic message below. Example: "0241234567" becomes 241234567, which has
                 // nine digits and gives "+233241234567".
-                final int intNum = Integer.parseInt(valPhone);
-                valPhone = String.valueOf(intNum);
+                valPhone = String.valueOf(Integer.parseInt(valPhone));
 
                 if (valPhone.length() == 9) {
                     valPhone = "+233" + valPhone;
@@ -128,8 +127,7 @@ public class LoginActivity extends AppCompatActivity {
             // The dialog is dismissed before finish() so it does not outlive its window.
             pDialog.dismiss();
 
-            Intent auth = new Intent(getApplication(), UpdateActivity.class);
-            startActivity(auth);
+            startActivity(new Intent(getApplication(), UpdateActivity.class));
             finish();
         }
 
